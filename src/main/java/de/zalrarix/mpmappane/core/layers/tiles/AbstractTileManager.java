@@ -133,6 +133,9 @@ public abstract class AbstractTileManager<I> {
             // Clear first so tiles of the old theme are not shown or reused from the cache.
             clear();
             tileSource = tileSource.withTheme(theme);
+            // Tile data is only requested from the provider, so it must serve the new source.
+            mapTileDataProvider.dispose();
+            mapTileDataProvider = mapTileDataProviderFactory.getMapTileDataProvider(tileSource);
         }
     }
 
