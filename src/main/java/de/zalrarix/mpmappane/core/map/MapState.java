@@ -174,7 +174,7 @@ public class MapState
         final Viewport newViewport = viewport.withBothRefPoints(displayRefPoint);
         if (getViewport() != newViewport)
         {
-            return new MapState(newViewport.getProjection(), newViewport.getDisplayBounds(), newViewport.getDPI(), newViewport.getWorldRefPoint(), newViewport.getDisplayRefPoint(), relativeDisplayRefPoint, useRelativeDisplayRefPoint, newViewport.getScale(), mapOrientationNorthUp, mapOrientation);
+            return new MapState(newViewport.getProjection(), newViewport.getDisplayBounds(), newViewport.getDPI(), newViewport.getWorldRefPoint(), newViewport.getDisplayRefPoint(), relativeDisplayRefPoint(newViewport.getDisplayBounds(), newViewport.getDisplayRefPoint()), useRelativeDisplayRefPoint, newViewport.getScale(), mapOrientationNorthUp, mapOrientation);
         }
         return this;
     }
@@ -184,7 +184,7 @@ public class MapState
         final Viewport newViewport = viewport.withBothRefPoints(worldRefPoint);
         if (getViewport() != newViewport)
         {
-            return new MapState(newViewport.getProjection(), newViewport.getDisplayBounds(), newViewport.getDPI(), newViewport.getWorldRefPoint(), newViewport.getDisplayRefPoint(), relativeDisplayRefPoint, useRelativeDisplayRefPoint, newViewport.getScale(), mapOrientationNorthUp, mapOrientation);
+            return new MapState(newViewport.getProjection(), newViewport.getDisplayBounds(), newViewport.getDPI(), newViewport.getWorldRefPoint(), newViewport.getDisplayRefPoint(), relativeDisplayRefPoint(newViewport.getDisplayBounds(), newViewport.getDisplayRefPoint()), useRelativeDisplayRefPoint, newViewport.getScale(), mapOrientationNorthUp, mapOrientation);
         }
         return this;
     }
