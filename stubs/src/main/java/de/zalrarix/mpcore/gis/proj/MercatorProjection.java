@@ -8,9 +8,9 @@ import de.zalrarix.mpcore.util.AngleUtil;
 public class MercatorProjection extends Projection {
 
     /**
-     * The latitude at which the projected square world ends, y = ±π·a.
+     * The latitude at which the projected square world ends, y = ±π·a (85.0511287798°).
      */
-    public static final double MAX_LAT_DEG = 85.0511287798;
+    public static final double MAX_LAT_DEG = Math.toDegrees(Math.atan(Math.sinh(Math.PI)));
 
     public MercatorProjection(final Ellipsoid ellipsoid, final double centralMeridian) {
         super(ellipsoid, new CutInfo(centralMeridian, 180.0));
