@@ -37,6 +37,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -190,7 +191,7 @@ public class MapPaneExample {
     private static class TileView extends AbstractRectangularImageTileTextureView {
 
         private final BufferedImage image;
-        private final List<double[]> placements = new java.util.ArrayList<>();
+        private final List<double[]> placements = new ArrayList<>();
 
         TileView(final TileID tileID, final BufferedImage image) {
             super(tileID);

@@ -10,7 +10,7 @@ public class MercatorProjection extends Projection {
     /**
      * The latitude at which the projected square world ends, y = ±π·a (85.0511287798°).
      */
-    public static final double MAX_LAT_DEG = Math.toDegrees(Math.atan(Math.sinh(Math.PI)));
+    private static final double MAX_LAT_DEG = Math.toDegrees(Math.atan(Math.sinh(Math.PI)));
 
     public MercatorProjection(final Ellipsoid ellipsoid, final double centralMeridian) {
         super(ellipsoid, new CutInfo(centralMeridian, 180.0));
