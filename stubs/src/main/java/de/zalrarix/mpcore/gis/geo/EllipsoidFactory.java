@@ -15,8 +15,11 @@ public class EllipsoidFactory {
         return wgs84;
     }
 
+    /**
+     * Longitude bounds need nothing of the ellipsoid, so the builder does not keep it.
+     */
     public GeoBoundsBuilder createGeoBoundsBuilder(final Ellipsoid ellipsoid) {
-        return new GeoBoundsBuilder(ellipsoid);
+        return new GeoBoundsBuilder();
     }
 
 }

@@ -5,14 +5,9 @@ import de.zalrarix.mpcore.util.AngleUtil;
 
 public class GeoBoundsBuilder {
 
-    private final Ellipsoid ellipsoid;
     private double previousLonDeg = Double.NaN;
     private double minLonDeg = Double.NaN;
     private double maxLonDeg = Double.NaN;
-
-    public GeoBoundsBuilder(final Ellipsoid ellipsoid) {
-        this.ellipsoid = ellipsoid;
-    }
 
     /**
      * Each longitude is unwrapped against the previous one, so a line from 170 to -170 spans 170
