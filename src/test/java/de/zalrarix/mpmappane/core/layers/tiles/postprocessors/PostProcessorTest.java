@@ -9,6 +9,7 @@ import de.zalrarix.mpmappane.core.layers.tiles.postprocessors.terrainheights.Abs
 import de.zalrarix.mpmappane.core.layers.tiles.postprocessors.terrainheights.TerrainAlertTileImagePostProcessor;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,17 @@ class PostProcessorTest {
             codec = codec(encode(type, 0), encode(type, 100));
             assertFalse(alert.process(codec, null, null));
             assertEquals(0, codec.argb(1, 0));
+        }
+
+        // A low first altitude is still taken: the thresholds start below any altitude.
+        final TerrainAlertTileImagePostProcessor alert = new TerrainAlertTileImagePostProcessor(150, 300, 50, RGBTerrainHeightDecoderType.MAPBOX);
+        assertTrue(alert.setCurrentAltitudeAMSLMeters(30));
+        final int[] heights = { 100, -10, -30, -100, -200, -400 };
+        final int[] expected = { KILL, KILL, RURAL, RURAL, URBAN, 0 };
+        final BufferedImageCodec codec = codec(Arrays.stream(heights).map(h -> encode(RGBTerrainHeightDecoderType.MAPBOX, h)).toArray());
+        assertTrue(alert.process(codec, null, null));
+        for (int x = 0; x < heights.length; x++) {
+            assertEquals(expected[x], codec.argb(x, 0), "terrain " + heights[x]);
         }
     }
 

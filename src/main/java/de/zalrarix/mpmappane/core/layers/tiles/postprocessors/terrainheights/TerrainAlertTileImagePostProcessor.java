@@ -28,9 +28,9 @@ public class TerrainAlertTileImagePostProcessor extends AbstractTerrainHeightTil
         this.deltaAltitudeMeters = deltaAltitudeMeters;
     }
 
-    private double killHeightAMSLMeters = Double.MIN_VALUE;
-    private double alertRuralHeightAMSLMeters = Double.MIN_VALUE;
-    private double alertUrbanHeightAMSLMeters = Double.MIN_VALUE;
+    private double killHeightAMSLMeters = -Double.MAX_VALUE;
+    private double alertRuralHeightAMSLMeters = -Double.MAX_VALUE;
+    private double alertUrbanHeightAMSLMeters = -Double.MAX_VALUE;
 
     /**
      * Thresholds change only when the altitude has moved more than deltaAltitudeMeters from the
