@@ -260,7 +260,7 @@ public class MapState
     {
         if (deltaDeg != 0d)
         {
-            return withMapOrientation(deltaDeg + viewport.getRotation());
+            return withMapOrientation(deltaDeg + mapOrientation);
         }
         return this;
     }
@@ -270,7 +270,7 @@ public class MapState
         if (deltaDeg != 0d)
         {
             // The ref points are moved onto the pivot first so the rotation turns about it.
-            return withBothRefPoints(pivot).withMapOrientation(deltaDeg + viewport.getRotation());
+            return withBothRefPoints(pivot).withMapOrientation(deltaDeg + mapOrientation);
         }
         return this;
     }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.zalrarix.mpcore.gis.geo.EllipsoidFactory;
+import de.zalrarix.mpcore.gis.proj.MercatorProjection;
 import de.zalrarix.mpcore.gis.proj.ProjectedCoordinate;
 import de.zalrarix.mpcore.gis.raster.RasterCoordinate;
 import de.zalrarix.mpcore.gis.raster.Viewport;
@@ -64,6 +66,22 @@ class MapStateTest {
         final Viewport viewport = northUp.getViewport();
         final double offset = -viewport.getProjection().toProjectedAzimuthDeg(viewport.getWorldRefPoint(), 0);
         assertEquals(15 + offset, viewport.getRotation(), 1e-12);
+    }
+
+    @Test
+    void rotationByTurnsByExactlyDeltaUnderNorthUp() {
+        final MapState northUp = DEFAULT.withProjection(new MercatorProjection(EllipsoidFactory.get().getWGS84(), 0) {
+            @Override
+            public double toProjectedAzimuthDeg(final ProjectedCoordinate c, final double azimuthDeg) {
+                return super.toProjectedAzimuthDeg(c, azimuthDeg) - 20;
+            }
+        }).withMapOrientationNorthUp(true);
+        assertEquals(20, northUp.getViewport().getRotation(), 1e-6);
+        assertEquals(30, northUp.withRotationBy(10).getViewport().getRotation(), 1e-6);
+        final RasterCoordinate pivot = new RasterCoordinate(300, 700);
+        final MapState rotated = northUp.withRotationBy(10, pivot);
+        assertEquals(30, rotated.getViewport().getRotation(), 1e-6);
+        assertTrue(worldAt(northUp, pivot).equals2D(worldAt(rotated, pivot), 1e-3));
     }
 
     @Test
