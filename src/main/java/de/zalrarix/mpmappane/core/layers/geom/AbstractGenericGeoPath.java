@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
+import org.locationtech.jts.geom.GeometryCollection;
 import org.locationtech.jts.geom.Polygon;
 
 public abstract class AbstractGenericGeoPath<S, P> extends AbstractGeoGeometry {
@@ -206,6 +207,11 @@ public abstract class AbstractGenericGeoPath<S, P> extends AbstractGeoGeometry {
                 // A fresh generator is used for each part of the split geometry.
                 final ProjectedLineGenerator projLineGenerator = getProjectedLineGenerator();
                 Geometry g = geom.getGeometryN(n);
+                // A side of the split is a collection whose pieces are each their own subpath.
+                if (g instanceof GeometryCollection) {
+                    this.createRootPath(g, closed);
+                    continue;
+                }
                 boolean first = true;
                 boolean append = false;
                 GeoCoordinate pgc = null;

@@ -127,6 +127,16 @@ class GeoGeometryTest {
         assertEquals(-HALF_WORLD, west.getMinX(), 1.0);
         assertEquals(HALF_WORLD, east.getMaxX(), 1.0);
         assertTrue(west.getMaxX() < -0.9 * HALF_WORLD && east.getMinX() > 0.9 * HALF_WORLD);
+
+        // Crossing the cut twice: the two eastern pieces stay apart, not joined along the edge.
+        final GeoPath twice = new GeoPath(false, geo(170, 0), geo(-170, 0), geo(-170, 10), geo(170, 10));
+        twice.prepare(VIEWPORT);
+        parts = twice.parts();
+        assertEquals(4, parts.size());
+        final double y5 = VIEWPORT.getProjection().toProjectedCoordinate(geo(0, 5)).y;
+        for (final Rectangle2D part : parts.subList(0, 3)) {
+            assertTrue(part.getMinX() < 0 || part.getMaxY() < y5 || part.getMinY() > y5, part.toString());
+        }
     }
 
     @Test
