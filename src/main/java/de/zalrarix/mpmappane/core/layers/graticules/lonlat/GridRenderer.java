@@ -63,7 +63,9 @@ public class GridRenderer {
     // ----------------------------------------------------------------------
     // create latitude grid
     // ----------------------------------------------------------------------
-    for (int i = 0; (latDeg = minLatGridDeg + i * deltaLatGridDeg) <= maxLatGridDeg; i++) {
+    // Both loops take a line up to 1% of a minor step past the end, as the sum of steps may
+    // overshoot it by a rounding error (-0.5 + 8 * 0.1 is 0.30000000000000004).
+    for (int i = 0; (latDeg = minLatGridDeg + i * deltaLatGridDeg) <= maxLatGridDeg + 0.01 * Math.abs(deltaLatGridDeg); i++) {
 
       // A line is major when it lies within 1% of a minor step of a multiple of the major step, on
       // either side. Example: with major 10 and minor 2, latitude -19.9999999 gives rem 9.9999999,
@@ -89,7 +91,7 @@ public class GridRenderer {
     // ----------------------------------------------------------------------
     // create longitude grid
     // ----------------------------------------------------------------------
-    for (int i = 0; minLonGridDeg + i * deltaLonGridDeg <= maxLonGridDeg; i++) {
+    for (int i = 0; minLonGridDeg + i * deltaLonGridDeg <= maxLonGridDeg + 0.01 * Math.abs(deltaLonGridDeg); i++) {
 
       final double lonDeg = minLonGridDeg + i * deltaLonGridDeg;
 

@@ -83,6 +83,20 @@ class GridRendererTest {
     }
 
     @Test
+    void lastLineKeptWhenTheStepSumOvershootsTheEnd() {
+        final ProjectedLineGenerator generator = new ProjectedLineGenerator(PROJECTION);
+        for (final boolean clipToGrid : new boolean[] { true, false }) {
+            final RecordingGridView view = new RecordingGridView();
+            new GridRenderer(new GeometryFactory(), view, MAJOR, MINOR).render(new GeoBounds(-0.51, 51.28, 0.34, 51.69),
+                new GridDefinition(-0.5, 0.3, 0.1, 0.5), new GridDefinition(51.3, 51.6, 0.1, 0.5), clipToGrid, generator,
+                generator, 1000, 2.0, 1.0);
+            // 4 parallels 51.3..51.6, then 9 meridians -0.5..0.3
+            assertEquals(13, view.lines.size());
+            assertEquals(PROJECTION.toProjectedCoordinate(0.3, 0).x, view.lines.get(12)[0], 1e-6);
+        }
+    }
+
+    @Test
     void closedLineDropsItsRepeatedPoint() {
         final RecordingGridView view = new RecordingGridView();
         view.addLineString(new GeometryFactory().createLineString(new Coordinate[] {
