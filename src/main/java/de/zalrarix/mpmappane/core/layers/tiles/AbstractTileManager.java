@@ -37,7 +37,7 @@ public abstract class AbstractTileManager<I> {
     /**
      * Static, so request IDs grow across all instances. The first call returns 1.
      */
-    private final static long newRequestID() {
+    private final static synchronized long newRequestID() {
         return ++requestID;
     }
 
