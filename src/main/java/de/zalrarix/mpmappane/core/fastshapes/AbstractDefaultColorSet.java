@@ -58,7 +58,7 @@ public abstract class AbstractDefaultColorSet<C> extends AbstractColorSet<C, C> 
     }
 
     @Override
-    public int localColorIndex( final C selection ) { return (int) colorMap.get( selection ); }
+    public int localColorIndex( final C selection ) { return colorMap.get( selection ); }
 
     @Override
     public int numLocalColorIndeces() { return colorMap.size(); }

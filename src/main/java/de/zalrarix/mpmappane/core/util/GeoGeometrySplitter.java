@@ -101,7 +101,7 @@ public class GeoGeometrySplitter {
 	
 	private GeoBoundsBuilder getGeoBoundsBuilder(LineString lineString) {
 		GeoBoundsBuilder geoBoundsBuilder = EllipsoidFactory.get().createGeoBoundsBuilder(ellipsoid);
-		CoordinateSequence cseq = ((LineString)lineString).getCoordinateSequence();
+		CoordinateSequence cseq = lineString.getCoordinateSequence();
 		for (int n=0; n < cseq.size(); ++n) {
 			geoBoundsBuilder.addCoordinate(cseq.getX(n), cseq.getY(n));
 		}
@@ -113,7 +113,7 @@ public class GeoGeometrySplitter {
 	}
 	
 	public Geometry split(LineString lineString, GeoBoundsBuilder geoBoundsBuilder) {
-		CoordinateSequence cseq = ((LineString)lineString).getCoordinateSequence();
+		CoordinateSequence cseq = lineString.getCoordinateSequence();
 		// The western cut is tested first. If both cuts fall inside the bounds, only the western
 		// one is applied. If neither does, the input itself is returned.
 		if (isInside(deNormalizedWesternCutMeridian, geoBoundsBuilder)) {
