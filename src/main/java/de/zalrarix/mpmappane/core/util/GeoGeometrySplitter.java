@@ -15,7 +15,6 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.CoordinateSequence;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.GeometryCollection;
 import org.locationtech.jts.geom.LineString;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Point;
@@ -191,10 +190,9 @@ public class GeoGeometrySplitter {
 		Geometry easternGeom = denormLineString.intersection(easternQuadrant);
 		Geometry normalizedEasternGeom = normalizedGeometry(easternGeom, deNormalizedCutMeridian);
 		// Always two entries, western first and then eastern, each a collection that may be empty.
-		GeometryCollection result = gf.createGeometryCollection(
+		return gf.createGeometryCollection(
 			new Geometry[] { normalizedWesternGeom, normalizedEasternGeom }
 		);
-		return result;
 	}
 
 	private Geometry normalizedGeometry(Geometry geom, double deNormalizedCutMeridian) {

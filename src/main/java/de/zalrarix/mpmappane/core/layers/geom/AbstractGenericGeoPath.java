@@ -125,7 +125,7 @@ public abstract class AbstractGenericGeoPath<S, P> extends AbstractGeoGeometry {
         if (-89.999 < latDeg && latDeg < 89.999) {
             double deltaLatDeg = 360.0 * radiusMeters / circumference;
             double deltaLonDeg = deltaLatDeg / Math.cos(Math.toRadians(latDeg));
-            Polygon selectionArea = gf.createPolygon(
+            return gf.createPolygon(
                     new Coordinate[] {
                             new Coordinate(lonDeg - deltaLonDeg, latDeg - deltaLatDeg),
                             new Coordinate(lonDeg + deltaLonDeg, latDeg - deltaLatDeg),
@@ -134,7 +134,6 @@ public abstract class AbstractGenericGeoPath<S, P> extends AbstractGeoGeometry {
                             new Coordinate(lonDeg - deltaLonDeg, latDeg - deltaLatDeg)
                     }
             );
-            return selectionArea;
         }
         else {
             return gf.createPolygon();

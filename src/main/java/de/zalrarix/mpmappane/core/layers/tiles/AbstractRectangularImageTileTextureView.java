@@ -332,9 +332,7 @@ public abstract class AbstractRectangularImageTileTextureView implements TileTex
     final int d2 = corners[2] - corners[1];
     final int d3 = corners[3] - corners[2];
     final int d4 = np + corners[0] - corners[3];
-    final boolean cnd1 = d1 == d3;
-    final boolean cnd2 = d2 == d4;
-    if (cnd1 && cnd2) { // we have a rectangle
+    if (d1 == d3 && d2 == d4) { // we have a rectangle
       return corners;
     } else {
       return null;

@@ -236,8 +236,6 @@ public abstract class AbstractTileManager<I> {
         final Set<TileID> currentTileIDs = tileTextureViewManager.getTileIDs();
         final Set<TileID> removedTileIDs = Sets.difference(currentTileIDs, newTileIDs);
         final Set<TileID> addedTileIDs = Sets.difference(newTileIDs, currentTileIDs);
-        if (removedTileIDs.isEmpty() && !addedTileIDs.isEmpty()) {
-        }
         removeImages(removedTileIDs);
         addImages(addedTileIDs);
     }
