@@ -35,7 +35,7 @@ public class MapState
 
         final Projection projection = pFact.createDefaultProjection();
         final ProjectedCoordinate worldRefPoint = projection.toProjectedCoordinate(0d, 0d);
-        final RelativePosition relativeDisplayRefPoint = new RelativePosition(0.5d, 0.5d);
+        final RelativePosition relativeDisplayRefPoint = RELATIVE_CENTER_POINT;
 
         final RasterBounds displayBounds = vFact.createRasterBounds(0d, 0d, 1024d, 1024d);
         final double dpi = 96d;
